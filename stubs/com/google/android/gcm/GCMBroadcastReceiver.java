@@ -1,0 +1,17 @@
+// Small replacement for the GCM client library, which no registry serves: the manifest's receiver
+// for the push service's broadcasts, which hands each one to the app's GCMIntentService.
+package com.google.android.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class GCMBroadcastReceiver extends BroadcastReceiver
+{
+	@Override
+	public void onReceive( Context context, Intent intent )
+	{
+		intent.setClassName( context, context.getPackageName( ) + ".GCMIntentService" );
+		context.startService( intent );
+	}
+}
