@@ -1,5 +1,5 @@
-// Small replacement for the GCM client library, which no registry serves: the manifest's receiver
-// for the push service's broadcasts, which hands each one to the app's GCMIntentService.
+// Small replacement for the GCM client library, which no registry serves: the manifest's receiver,
+// handing the push service's broadcasts to the app's GCMIntentService.
 package com.google.android.gcm;
 
 import android.content.BroadcastReceiver;

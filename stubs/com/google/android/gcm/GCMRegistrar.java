@@ -1,5 +1,5 @@
 // Small replacement for the GCM client library, which no registry serves: the members that the app
-// calls, written from its callers. It talks to the push service through intents only.
+// calls. It talks to the push service through intents only.
 package com.google.android.gcm;
 
 import android.app.PendingIntent;
