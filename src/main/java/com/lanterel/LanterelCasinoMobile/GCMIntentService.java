@@ -62,9 +62,8 @@ public class GCMIntentService extends GCMBaseIntentService
 			notificationItent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
 			
 			notificationItent.putExtra( "push", strPushIndex );
-			// Every notification uses request code 0. With FLAG_UPDATE_CURRENT they share one
-			// PendingIntent, so tapping any of them delivers the most recent push extra.
-			PendingIntent pendingIntent = PendingIntent.getActivity( context, 0, notificationItent, PendingIntent.FLAG_UPDATE_CURRENT );
+			// One request code per push id keeps each tap's own push extra.
+			PendingIntent pendingIntent = PendingIntent.getActivity( context, pushId, notificationItent, PendingIntent.FLAG_UPDATE_CURRENT );
 
 			// The vibrate pattern {1000, 1000} waits one second, then vibrates for one second.
 			NotificationCompat.Builder mBuilder =
@@ -87,15 +86,22 @@ public class GCMIntentService extends GCMBaseIntentService
 			else
 			{				
 				Log.d( LOG_TAG, "notification connect start" );
-				// Any failure in this download jumps to the catch, so no notification is shown at
-				// all.
-				URL url = new URL( strPushImageUrl );
-				URLConnection conn = url.openConnection( );
-				conn.connect( );
+				// A failed download only leaves the picture out.
+				Bitmap imgBitmap = null;
+				try
+				{
+					URL url = new URL( strPushImageUrl );
+					URLConnection conn = url.openConnection( );
+					conn.connect( );
 
-				BufferedInputStream bis = new BufferedInputStream( conn.getInputStream( ) );
-				Bitmap imgBitmap = BitmapFactory.decodeStream( bis );
-				bis.close( );
+					BufferedInputStream bis = new BufferedInputStream( conn.getInputStream( ) );
+					imgBitmap = BitmapFactory.decodeStream( bis );
+					bis.close( );
+				}
+				catch ( Exception e )
+				{
+					Log.d( LOG_TAG, "notification image Exception :: " + e );
+				}
 				
 				Log.d( LOG_TAG, "notification connect close" );
 				NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
