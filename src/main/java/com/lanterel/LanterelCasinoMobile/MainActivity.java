@@ -12,6 +12,8 @@ import com.google.android.gcm.GCMRegistrar;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import org.json.JSONObject;
+
 public class MainActivity extends UnityPlayerActivity
 {
 	private final String LOG_TAG = "Unity";
@@ -117,17 +119,15 @@ public class MainActivity extends UnityPlayerActivity
 					{
 					    network = "wifi";
 					}
-					else if(mobile.isConnected())
+					else if(mobile != null && mobile.isConnected())
 					{
 						network = "mobile";
 					}
 					
-					// Quotes are backslash-escaped before log goes inside a quoted JSON value,
-					// e.g. it's becomes it\'s.
-					log = log.replace("'", "\\\'");
-					log = log.replace("\"", "\\\"");
+					// log goes in as a quoted, escaped JSON string.
+					log = JSONObject.quote(log);
 					String jsonObj = "{";
-					jsonObj += "\"log\":\"" + log + "\"";
+					jsonObj += "\"log\":" + log;
 					jsonObj += ", \"network\":\"" + network + "\"";
 					jsonObj += ", \"os\":\"android_" + Build.VERSION.RELEASE + "\"";
 					jsonObj += ", \"device\":\"" + Build.DEVICE  + "\"";
