@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Vibrator;
 
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** The jobs, run the way Android and the game run them; what reached Unity is read from the Unity stand-in's log. */
+/** The jobs, run as Android and the game run them; Unity's calls are read from the stand-in's log. */
 @RunWith( RobolectricTestRunner.class )
 public class JobsTest
 {
@@ -45,7 +46,7 @@ public class JobsTest
 		return Robolectric.buildActivity( ( Class<MainActivity> )Class.forName( launch.getComponent( ).getClassName( ) ), launch ).setup( );
 	}
 
-	/** Plays the push service: broadcasts to the app, then runs the service that the receiver started. */
+	/** Plays the push service: broadcasts, then runs the service that the receiver started. */
 	@SuppressWarnings( "unchecked" )
 	static void deliver( String action, String... extras ) throws Exception
 	{
@@ -127,9 +128,14 @@ public class JobsTest
 	@Test
 	public void deviceDataGoesToUnityAsJson( ) throws Exception
 	{
-		launch( null ).get( ).getDeviceData( "it's \"bad\"", true );
-		assertEquals( List.of( "TempPrefabManager.CallAndroidData({\"log\":\"it\\'s \\\"bad\\\"\", \"network\":\"mobile\", \"os\":\"android_"
-				+ Build.VERSION.RELEASE + "\", \"device\":\"" + Build.DEVICE + "\", \"error\":true})" ), sentToUnity( 1 ) );
+		MainActivity activity = launch( null ).get( );
+		String log = "it's \"bad\"\\\n", sent = "TempPrefabManager.CallAndroidData({\"log\":\"it's \\\"bad\\\"\\\\\\n\", \"network\":\"mobile\", \"os\":\"android_"
+				+ Build.VERSION.RELEASE + "\", \"device\":\"" + Build.DEVICE + "\", \"error\":true})";
+		activity.getDeviceData( log, true );
+		sentToUnity( 1 );
+		shadowOf( activity.getSystemService( ConnectivityManager.class ) ).setNetworkInfo( ConnectivityManager.TYPE_MOBILE, null );
+		activity.getDeviceData( log, true );
+		assertEquals( List.of( sent, sent.replace( "mobile", "" ) ), sentToUnity( 2 ) );
 	}
 
 	@Test
@@ -141,6 +147,8 @@ public class JobsTest
 		assertEquals( "Bonus", notification.extras.getCharSequence( Notification.EXTRA_TITLE ).toString( ) );
 		assertEquals( "Spin now", notification.extras.getCharSequence( Notification.EXTRA_TEXT ).toString( ) );
 		assertNull( notification.extras.get( Notification.EXTRA_PICTURE ) );
+		deliver( "RECEIVE", "Title", "B", "Msg", "S", "Seq", "41", "ImageUrl", "file:/no.png" );
+		assertNotNull( posted( 41 ) );
 		Intent tap = shadowOf( notification.contentIntent ).getSavedIntent( );
 		assertEquals( MainActivity.class.getName( ), tap.getComponent( ).getClassName( ) );
 		assertEquals( "42", tap.getStringExtra( "push" ) );
