@@ -56,14 +56,14 @@ public class GCMIntentService extends GCMBaseIntentService
 
 		try
 		{
-			Intent notificationItent = new Intent( context, MainActivity.class );
+			Intent notificationIntent = new Intent( context, MainActivity.class );
 			// With these flags an existing MainActivity is reused, and the tap arrives through its
 			// onNewIntent.
-			notificationItent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
+			notificationIntent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
 			
-			notificationItent.putExtra( "push", strPushIndex );
+			notificationIntent.putExtra( "push", strPushIndex );
 			// One request code per push id keeps each tap's own push extra.
-			PendingIntent pendingIntent = PendingIntent.getActivity( context, pushId, notificationItent, PendingIntent.FLAG_UPDATE_CURRENT );
+			PendingIntent pendingIntent = PendingIntent.getActivity( context, pushId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT );
 
 			// The vibrate pattern {1000, 1000} waits one second, then vibrates for one second.
 			NotificationCompat.Builder mBuilder =
